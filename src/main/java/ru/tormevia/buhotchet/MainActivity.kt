@@ -1,0 +1,99 @@
+package ru.tormevia.buhotchet
+
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.platform.LocalContext
+import androidx.navigation.NavType
+import androidx.navigation.compose.NavHost
+import androidx.navigation.compose.composable
+import androidx.navigation.compose.rememberNavController
+import androidx.navigation.navArgument
+import kotlinx.coroutines.launch
+import ru.tormevia.buhotchet.data.auth.AuthRepository
+import ru.tormevia.buhotchet.ui.screens.dashboard.DashboardScreen
+import ru.tormevia.buhotchet.ui.screens.login.LoginScreen
+import ru.tormevia.buhotchet.ui.screens.wizard.UsnWizardScreen
+
+@Composable
+fun BuhApp(
+    authRepository: AuthRepository,
+    consumePendingCode: (((String, String?) -> Unit) -> Unit)
+) {
+    val navController = rememberNavController()
+    // The initial value false makes the first frame start at "login" even for a signed-in user;
+    // the isAuth effect below then moves to "dashboard".
+    val isAuth by authRepository.isAuthenticated().collectAsState(initial = false)
+    val start = if (isAuth) "dashboard" else "login"
+    val context = LocalContext.current
+
+    // Complete OAuth with the pending code; duplicate callbacks are ignored while a completion is in flight
+    var completionInFlight by remember { mutableStateOf(false) }
+    LaunchedEffect(Unit) {
+        consumePendingCode { code, state ->
+            if (completionInFlight) return@consumePendingCode
+            completionInFlight = true
+            launch {
+                // runCatching swallows a failed completion so the flag is always reset; on failure
+                // isAuth stays false and the user remains on login.
+                runCatching { authRepository.completeOAuth(code, state) }
+                // Clearing the flag lets a later, distinct code be accepted.
+                completionInFlight = false
+            }
+        }
+    }
+
+    NavHost(navController, start) {
+        composable("login") {
+            LoginScreen(onLoginSuccess = {
+                navController.navigate("dashboard") { popUpTo("login") { inclusive = true } }
+            })
+        }
+        composable("dashboard") {
+            DashboardScreen(
+                onLogout = {
+                    navController.navigate("login") { popUpTo("dashboard") { inclusive = true } }
+                },
+                onOpenUsnWizard = { orgId, objectKind, rate ->
+                    navController.navigate("usnWizard/$orgId?objectKind=$objectKind&rate=$rate")
+                }
+            )
+        }
+        composable(
+            "usnWizard/{orgId}?objectKind={objectKind}&rate={rate}",
+            arguments = listOf(
+                navArgument("orgId") { type = NavType.StringType },
+                navArgument("objectKind") { type = NavType.StringType; defaultValue = "income" },
+                navArgument("rate") { type = NavType.StringType; defaultValue = "6.00" }
+            )
+        ) { entry ->
+            val orgId = entry.arguments?.getString("orgId") ?: ""
+            // These fallbacks must match the navArgument defaults above.
+            val objectKind = entry.arguments?.getString("objectKind") ?: "income"
+            val rate = entry.arguments?.getString("rate") ?: "6.00"
+            UsnWizardScreen(
+                orgId = orgId,
+                initialObjectKind = objectKind,
+                initialRate = rate,
+                onBack = { navController.popBackStack() }
+            )
+        }
+    }
+
+    // Если состояние авторизации сменилось, автоматически навигируем.
+    LaunchedEffect(isAuth) {
+        // Only the login and dashboard routes are redirected; an auth change while in the USN
+        // wizard does not navigate.
+        val current = navController.currentDestination?.route
+        if (isAuth && current == "login") {
+            // Popping "login" inclusively keeps Back from returning to the login screen.
+            navController.navigate("dashboard") { popUpTo("login") { inclusive = true } }
+        } else if (!isAuth && current == "dashboard") {
+            navController.navigate("login") { popUpTo("dashboard") { inclusive = true } }
+        }
+    }
+}
