@@ -6,4 +6,5 @@ public final class BuildConfig {
     public static final String BUILD_TYPE = "debug";
     public static final int VERSION_CODE = 1;
     public static final String VERSION_NAME = "0.1.0-debug";
+    public static final String API_BASE_URL = "http://localhost:8080/";
 }

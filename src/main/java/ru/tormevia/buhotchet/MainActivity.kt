@@ -1,5 +1,9 @@
 package ru.tormevia.buhotchet
 
+import android.content.Intent
+import android.os.Bundle
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
@@ -13,11 +17,50 @@ import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
 import androidx.navigation.navArgument
+import kotlinx.coroutines.awaitCancellation
 import kotlinx.coroutines.launch
 import ru.tormevia.buhotchet.data.auth.AuthRepository
 import ru.tormevia.buhotchet.ui.screens.dashboard.DashboardScreen
 import ru.tormevia.buhotchet.ui.screens.login.LoginScreen
 import ru.tormevia.buhotchet.ui.screens.wizard.UsnWizardScreen
+import ru.tormevia.buhotchet.ui.theme.BuhTheme
+
+/**
+ * The only activity. It also receives the OAuth redirect `buhotchet://oauth/callback?code=…&state=…`
+ * (in onCreate, or in onNewIntent while it runs) and keeps the code until BuhApp consumes it.
+ */
+class MainActivity : ComponentActivity() {
+    private var pendingCode: Pair<String, String?>? = null
+    private var codeHandler: ((String, String?) -> Unit)? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        takeRedirect(intent)
+        val container = (application as BuhApp).container
+        setContent {
+            BuhTheme { BuhApp(container.authRepository, ::consumePendingCode) }
+        }
+    }
+
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        takeRedirect(intent)
+    }
+
+    private fun takeRedirect(intent: Intent?) {
+        val uri = intent?.data ?: return
+        if (uri.scheme != "buhotchet" || uri.host != "oauth") return
+        pendingCode = (uri.getQueryParameter("code") ?: return) to uri.getQueryParameter("state")
+        codeHandler?.let(::consumePendingCode)
+    }
+
+    private fun consumePendingCode(handler: (String, String?) -> Unit) {
+        codeHandler = handler
+        val (code, state) = pendingCode ?: return
+        pendingCode = null
+        handler(code, state)
+    }
+}
 
 @Composable
 fun BuhApp(
@@ -27,7 +70,7 @@ fun BuhApp(
     val navController = rememberNavController()
     // The initial value false makes the first frame start at "login" even for a signed-in user;
     // the isAuth effect below then moves to "dashboard".
-    val isAuth by authRepository.isAuthenticated().collectAsState(initial = false)
+    val isAuth by authRepository.isAuthenticated.collectAsState(initial = false)
     val start = if (isAuth) "dashboard" else "login"
     val context = LocalContext.current
 
@@ -40,11 +83,13 @@ fun BuhApp(
             launch {
                 // runCatching swallows a failed completion so the flag is always reset; on failure
                 // isAuth stays false and the user remains on login.
-                runCatching { authRepository.completeOAuth(code, state) }
+                runCatching { authRepository.completeOAuth(code, checkNotNull(state)) }
                 // Clearing the flag lets a later, distinct code be accepted.
                 completionInFlight = false
             }
         }
+        // Keeps this scope alive, so a code that arrives later (onNewIntent) can still be launched.
+        awaitCancellation()
     }
 
     NavHost(navController, start) {
@@ -77,9 +122,9 @@ fun BuhApp(
             val rate = entry.arguments?.getString("rate") ?: "6.00"
             UsnWizardScreen(
                 orgId = orgId,
-                initialObjectKind = objectKind,
-                initialRate = rate,
-                onBack = { navController.popBackStack() }
+                objectKindInitial = objectKind,
+                rateInitial = rate,
+                onClose = { navController.popBackStack() }
             )
         }
     }

@@ -72,7 +72,7 @@ class AuthRepository(
         tokenStore.save(
             accessToken = tokens.accessToken,
             refreshToken = tokens.refreshToken,
-            expiresIn = tokens.expiresIn,
+            expiresInSeconds = tokens.expiresIn,
         )
         // Cleared only after the tokens are saved; if the exchange or save throws, the verifier
         // stays and the call can be retried.
@@ -93,7 +93,7 @@ class AuthRepository(
             tokenStore.save(
                 accessToken = tokensOrNull.accessToken,
                 refreshToken = tokensOrNull.refreshToken,
-                expiresIn = tokensOrNull.expiresIn,
+                expiresInSeconds = tokensOrNull.expiresIn,
             )
             true
         } catch (ex: HttpException) {
@@ -119,7 +119,7 @@ class AuthRepository(
             tokenStore.save(
                 accessToken = tokens.accessToken,
                 refreshToken = tokens.refreshToken,
-                expiresIn = tokens.expiresIn,
+                expiresInSeconds = tokens.expiresIn,
             )
             true
         } catch (ex: HttpException) {

@@ -2,6 +2,7 @@ package ru.tormevia.buhotchet.ui.theme
 
 import androidx.compose.foundation.isSystemInDarkTheme
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Typography
 import androidx.compose.material3.darkColorScheme
 import androidx.compose.material3.lightColorScheme
 import androidx.compose.runtime.Composable
@@ -45,6 +46,9 @@ private val DarkColors = darkColorScheme(
     error = BrandError,
     onError = BrandOnError,
 )
+
+/** Material 3's type scale as it comes. */
+val buhTypography = Typography()
 
 @Composable
 fun BuhTheme(

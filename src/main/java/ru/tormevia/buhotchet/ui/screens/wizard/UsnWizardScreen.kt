@@ -225,7 +225,7 @@ private fun Step4Income(state: UsnWizardState, vm: UsnWizardViewModel) {
         }
 
         WizardSection(title = "Убытки прошлых лет") {
-            MoneyRow("Сумма убытков, ₽", state.lossesCarryforward) { vm.setLossesCarryforward(it) }
+            MoneyRow("Сумма убытков, ₽", state.lossesCarryforward) { vm.setLosses(it) }
         }
     }
 }
@@ -291,7 +291,7 @@ private fun Step7Review(state: UsnWizardState, vm: UsnWizardViewModel) {
             // The button is disabled while busy so a second tap cannot start a parallel
             // calculation.
             Button(
-                onClick = vm::calculate,
+                onClick = vm::runCalc,
                 modifier = Modifier.fillMaxWidth(),
                 enabled = !state.busy,
             ) {
@@ -331,7 +331,7 @@ private fun Step7Review(state: UsnWizardState, vm: UsnWizardViewModel) {
         ) {
             // The button is disabled while busy so finalize cannot be sent twice.
             Button(
-                onClick = vm::finalize,
+                onClick = vm::runFinalize,
                 modifier = Modifier.fillMaxWidth(),
                 enabled = !state.busy,
             ) {
