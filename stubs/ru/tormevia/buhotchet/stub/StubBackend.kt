@@ -47,7 +47,9 @@ class StubBackend(
     private val today: () -> LocalDate = LocalDate::now,
     port: Int = 8080,
 ) : AutoCloseable {
-    private class Session(var access: String, var refresh: String)
+    private class Session(var access: String, var refresh: String) {
+        val id = UUID.randomUUID().toString()
+    }
     private class Report(val orgId: String, var dto: ReportResponseDto, var input: UsnCalcRequestDto?) {
         var calculation: UsnCalculationResponseDto? = null
     }
@@ -126,8 +128,7 @@ class StubBackend(
                 send(204, "")
             }
             path == "/v1/auth/me" -> {
-                val session = session()
-                reply(MeDto("user-1", sessions.indexOf(session).toString(), email = "dev@app.example", displayName = "Анна"))
+                reply(MeDto("user-1", session().id, email = "dev@app.example", displayName = "Анна"))
             }
             path == "/v1/orgs" -> {
                 session()

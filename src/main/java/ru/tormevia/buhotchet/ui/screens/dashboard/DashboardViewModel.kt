@@ -31,7 +31,7 @@ class DashboardViewModel(
         load()
     }
 
-    fun load() {
+    private fun load() {
         _state.value = _state.value.copy(isLoading = true, errorRes = null)
         viewModelScope.launch {
             runCatching {
