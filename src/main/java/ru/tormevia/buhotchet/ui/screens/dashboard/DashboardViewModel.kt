@@ -32,7 +32,6 @@ class DashboardViewModel(
     }
 
     private fun load() {
-        _state.value = _state.value.copy(isLoading = true, errorRes = null)
         viewModelScope.launch {
             runCatching {
                 val me = authApi.me()
