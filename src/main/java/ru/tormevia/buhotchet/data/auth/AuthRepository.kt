@@ -89,11 +89,11 @@ class AuthRepository(
         // With no stored refresh token this returns false without any network call.
         val refreshToken = tokenStore.refreshToken() ?: return false
         return try {
-            val tokensOrNull = authApi.refresh(RefreshRequestDto(refreshToken))
+            val tokens = authApi.refresh(RefreshRequestDto(refreshToken))
             tokenStore.save(
-                accessToken = tokensOrNull.accessToken,
-                refreshToken = tokensOrNull.refreshToken,
-                expiresInSeconds = tokensOrNull.expiresIn,
+                accessToken = tokens.accessToken,
+                refreshToken = tokens.refreshToken,
+                expiresInSeconds = tokens.expiresIn,
             )
             true
         } catch (ex: HttpException) {
