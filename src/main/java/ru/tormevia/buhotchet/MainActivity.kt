@@ -11,7 +11,6 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
-import androidx.compose.ui.platform.LocalContext
 import androidx.navigation.NavType
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
@@ -72,7 +71,6 @@ fun BuhApp(
     // the isAuth effect below then moves to "dashboard".
     val isAuth by authRepository.isAuthenticated.collectAsState(initial = false)
     val start = if (isAuth) "dashboard" else "login"
-    val context = LocalContext.current
 
     // Complete OAuth with the pending code; duplicate callbacks are ignored while a completion is in flight
     var completionInFlight by remember { mutableStateOf(false) }
