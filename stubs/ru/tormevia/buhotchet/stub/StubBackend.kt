@@ -246,7 +246,7 @@ class StubBackend(
         }
         val minTax = if (withExpenses) income[3].movePointLeft(2) else null
         val useMinimum = minTax?.let { it > taxes[3] }
-        val afterDeductions = if (useMinimum == true) minTax!! else taxes[3] - deductions[3]
+        val afterDeductions = if (useMinimum == true) minTax else taxes[3] - deductions[3]
         val advances = r.advancePayments.let { money(it.q1) + money(it.h1) + money(it.m9) }
         return UsnCalculationResponseDto(
             taxQ1 = fmt(taxes[0]), taxH1 = fmt(taxes[1]), tax9m = fmt(taxes[2]), taxYear = fmt(taxes[3]),

@@ -30,7 +30,7 @@ class SignInTest : AppTestSupport() {
         waitFor { opened = shadowOf(app).nextStartedActivity; opened != null }
         assertEquals(Intent.ACTION_VIEW, opened!!.action)
 
-        val redirect = followSignInPage(opened!!.dataString!!)
+        val redirect = followSignInPage(opened.dataString!!)
         assertEquals("buhotchet://oauth/callback", redirect.toString().substringBefore('?'))
         scenario.onActivity {
             InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(it, Intent(Intent.ACTION_VIEW, redirect))
